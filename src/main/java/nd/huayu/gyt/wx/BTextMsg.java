@@ -1,0 +1,7 @@
+package nd.huayu.gyt.wx;
+
+public record BTextMsg(String answer) {
+	public String getAnswer() {
+		return answer;
+	}
+}
