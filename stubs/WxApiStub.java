@@ -15,7 +15,7 @@ public class WxApiStub {
 			Path media = Path.of(args[1], url.replaceAll(".*[?&]media_id=(.*?)&.*", "$1"));
 			byte[] body = "{\"errcode\":40001}".getBytes();
 			if (url.startsWith("/cgi-bin/token?")) {
-				body = ("{\"access_token\":\"" + token + "\",\"expires_in\":7200}").getBytes();
+				body = ("{\"access_token\":\"" + token + "\"}").getBytes();
 			} else if (url.startsWith("/cgi-bin/media/get?") && url.contains("access_token=" + token + "&")
 					&& Files.isRegularFile(media)) {
 				body = Files.readAllBytes(media);

@@ -13,6 +13,6 @@ public class WxCfgService {
 	public String getAccessToken(String appid, String appsecret) throws Exception {
 		return new ObjectMapper().readTree(new URL(CfgUtil.get("wx_cfg", "api")
 				+ "/cgi-bin/token?grant_type=client_credential&appid=" + appid + "&secret=" + appsecret))
-				.get("access_token").asText();
+				.required("access_token").asText();
 	}
 }

@@ -59,6 +59,8 @@ public class WxController {
 		// 本地8080端口时从参数"0"读取xml
 		if (8080 == request.getLocalPort()) {
 			paramXmlStr = request.getParameter("0");
+		} else if ("".equals(CheckLinkController.checkLink(request))) {
+			return "";// 签名不符
 		}
 		if (paramXmlStr == null) {
 			return "";
@@ -135,6 +137,7 @@ public class WxController {
 						"ThumbMediaId", "MsgId" };
 				Xml.xmlStr2Map(paramXmlStr, locationItems);
 				break;
+			case "event":// 事件推送
 			case "link":// 链接消息
 				break;
 			default:

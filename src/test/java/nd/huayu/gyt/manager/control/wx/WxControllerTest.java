@@ -39,18 +39,18 @@ class WxControllerTest {
 		stub.destroy();
 	}
 
+	// sha1("19")
 	String send(String query, String type, String more) throws Exception {
-		return mvc.perform(post("/wx/index" + query).content("<xml><ToUserName>gh</ToUserName><FromUserName>u</FromUserName>"
-				+ "<MsgType>" + type + "</MsgType>" + more + "</xml>")).andReturn().getResponse().getContentAsString()
+		return mvc.perform(post("/wx/index?" + query + "&timestamp=9&nonce=1&signature=b3f0c7f6bb763af1be91d9e74eabfeb199dc1f1f")
+				.content("<xml><ToUserName>gh</ToUserName><FromUserName>u</FromUserName><MsgType>" + type + "</MsgType>"
+						+ more + "</xml>")).andReturn().getResponse().getContentAsString()
 				.replaceAll(".*\\[u]].*\\[gh]].*</CreateTime>", "");
 	}
 
 	@Test
 	void checkLink() throws Exception {
-		// sha1("19")
-		String query = "?timestamp=9&nonce=1&echostr=ok&signature=";
-		assertEquals("ok", send(query + "b3f0c7f6bb763af1be91d9e74eabfeb199dc1f1f", "", ""));
-		assertEquals("", send(query + "x", "", ""));
+		assertEquals("ok", send("echostr=ok", "", ""));
+		assertEquals("", send("signature=x&echostr=ok", "", ""));
 	}
 
 	@Test
@@ -58,6 +58,7 @@ class WxControllerTest {
 		String text = "<MsgType><![CDATA[text]]></MsgType><Content><![CDATA[";
 		assertEquals(text + "您好]]></Content></xml>", send("", "text", "<Content>你好</Content>"));
 		assertEquals(text + "欢迎关注]]></Content></xml>", send("", "text", "<Content>?</Content>"));
+		assertEquals("", send("signature=x", "text", "<Content>?</Content>"));
 	}
 
 	@Test
@@ -74,6 +75,7 @@ class WxControllerTest {
 	@Test
 	void otherTypes() throws Exception {
 		assertEquals("", send("", "link", ""));
+		assertEquals("", send("", "event", ""));
 		assertThrows(Exception.class, () -> send("", "x", ""));
 	}
 }
